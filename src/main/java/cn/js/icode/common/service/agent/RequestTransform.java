@@ -43,7 +43,7 @@ public class RequestTransform {
 		return toData;
 	}
 	
-	private String getValue(Map<String,Object> map, String key){
+	static String getValue(Map<String,Object> map, String key){
 		if(map == null || map.isEmpty() || key == null){
 			return null;
 		}
@@ -65,7 +65,7 @@ public class RequestTransform {
 		return null;
 	}
 	
-	private void setValue(Map<String,Object> map, String key, String value){
+	static void setValue(Map<String,Object> map, String key, Object value){
 		if(map == null || key == null){
 			return;
 		}

@@ -1,0 +1,4 @@
+package cn.js.icode.common.service.agent.data;
+
+public class ResponseResult extends RequestParam {
+}
