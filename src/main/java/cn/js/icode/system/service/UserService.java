@@ -107,13 +107,12 @@ public final class UserService {
 			JSONObject json = rh.toJSONObject();
 			if (rh.getHttpStatus() != 200) {
 				log.log(9993, "调用 " + service + " 出现异常：" + json);
-				// An HTTP error gives null while other failures give an empty set;
-				// getOrganizationScope needs a non-null set.
-				return null;
+				// Every failure gives an empty set, since getOrganizationScope needs a non-null set.
+				return Collections.emptySet();
 			}
 			JSONArray arr = json.containsKey("dto") ? json.getJSONArray("dto") : null;
 			return arr != null ? (Set<Long>) arr.toJavaObject(new TypeReference<Set<Long>>() {
-			}) : null;
+			}) : Collections.emptySet();
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.log(9993, "调用 " + service + " 出现异常：" + e.getMessage());
