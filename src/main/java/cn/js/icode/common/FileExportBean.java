@@ -53,9 +53,8 @@ public class FileExportBean extends WebBean
 		}
 		if (this.selectFields != null)
 		{
-			// Strips spaces around commas only, so " a , b " becomes " a,b "; spaces before the
-			// first name and after the last stay.
-			this.selectFields = this.selectFields.replaceAll("\\s*,\\s*", ",");
+			// Trims the ends, then strips spaces around commas, so " a , b " becomes "a,b".
+			this.selectFields = this.selectFields.trim().replaceAll("\\s*,\\s*", ",");
 			exp.setSelectedFields(this.selectFields.split(","));
 		}
 		this.fileName = exp.export();

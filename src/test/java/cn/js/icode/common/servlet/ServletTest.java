@@ -7,6 +7,7 @@ import cn.js.icode.common.data.response.ResponseBase;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -24,16 +25,22 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import console.ConsoleServer;
+
 public class ServletTest {
 	static Server server;
+	static HttpServer console;
 	static String root;
 
 	@BeforeAll
 	static void start() throws Exception {
 		System.setProperty("file.attachment.directory", Files.createTempDirectory("attach").toString());
+		console = ConsoleServer.start(0, "stubs/console/console-data.json");
+		System.setProperty("console.root", "http://127.0.0.1:" + console.getAddress().getPort() + "/");
 		server = new Server(0);
 		ServletContextHandler context = new ServletContextHandler();
-		for (Class<? extends javax.servlet.Servlet> c : new Class[] { UploadServlet.class, DownloadServlet.class }) {
+		for (Class<? extends javax.servlet.Servlet> c : new Class[] { UploadServlet.class, DownloadServlet.class,
+				StreamServlet.class, AgentServlet.class }) {
 			context.addServlet(c, c.getAnnotation(WebServlet.class).urlPatterns()[0]);
 		}
 		server.setHandler(context);
@@ -44,6 +51,7 @@ public class ServletTest {
 	@AfterAll
 	static void stop() throws Exception {
 		server.stop();
+		console.stop(0);
 	}
 
 	/** 以 multipart 表单上传：fields 为成对的字段名与值，最后一对为文件字段名与文件名。 */
@@ -106,5 +114,27 @@ public class ServletTest {
 		assertEquals(1, mp.getIntValue("uploaded"));
 		assertEquals("图.png", mp.getString("fileName"));
 		assertTrue(mp.getString("url").matches("\\.\\./common/stream\\?file=\\d{6}/\\d+\\.png"), mp.getString("url"));
+
+		HttpURLConnection conn = (HttpURLConnection) new URL(new URL(root + "/ckeditor/page"), mp.getString("url")).openConnection();
+		assertEquals("image/png", conn.getContentType());
+		assertEquals(5, read(conn).charAt(0));
+		conn = (HttpURLConnection) new URL(root + "/common/stream?file=a/../../x.png").openConnection();
+		assertEquals(403, conn.getResponseCode());
+	}
+
+	@Test
+	public void agentsForwardToConsole() throws Exception {
+		JSONObject user = JSON.parseObject(read((HttpURLConnection) new URL(root + "/common/agent?agent=user&id=1042765789025080000").openConnection()));
+		assertEquals("张三", user.getString("userName"));
+		assertEquals("2", user.getJSONObject("organization").getString("id"));
+		assertEquals(2, user.size());
+
+		JSONObject list = JSON.parseObject(read((HttpURLConnection) new URL(root + "/common/agent?agent=officeUsers&role=1165924487327514624").openConnection()));
+		assertEquals("100", list.getString("code"));
+		assertEquals(1, list.getJSONArray("users").size());
+		assertEquals("李四", list.getJSONArray("users").getJSONObject(0).getString("userName"));
+		assertEquals("1042765789025080001", list.getJSONArray("users").getJSONObject(0).getString("userId"));
+
+		assertEquals(404, ((HttpURLConnection) new URL(root + "/common/agent?agent=none").openConnection()).getResponseCode());
 	}
 }
