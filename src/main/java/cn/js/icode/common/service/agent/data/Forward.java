@@ -7,13 +7,7 @@ public class Forward {
 	public String getMethod() {
 		return method;
 	}
-	public void setMethod(String method) {
-		this.method = method;
-	}
 	public String getUrl() {
 		return url;
-	}
-	public void setUrl(String url) {
-		this.url = url;
 	}
 }

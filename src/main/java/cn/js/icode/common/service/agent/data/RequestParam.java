@@ -7,13 +7,7 @@ public class RequestParam {
 	public String getFrom() {
 		return from;
 	}
-	public void setFrom(String from) {
-		this.from = from;
-	}
 	public String getTo() {
 		return to;
-	}
-	public void setTo(String to) {
-		this.to = to;
 	}
 }
