@@ -102,7 +102,7 @@ public abstract class RecordExporter<T> extends Exporter
 			}
 			catch (Exception e)
 			{
-				e.printStackTrace();
+				throw new ICodeException(e);
 			}
 		}
 		

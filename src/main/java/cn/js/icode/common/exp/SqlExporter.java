@@ -98,8 +98,8 @@ public class SqlExporter extends Exporter
 		finally
 		{
 			// The result set is closed first, then the statement, then the connection. Close
-			// failures are ignored so each later close still runs, while the workbook close that
-			// writes the file only prints its error.
+			// failures are ignored so each later close still runs, while a failure of the workbook
+			// close that writes the file fails the export.
 			try 
 			{
 				if (rs != null)
@@ -126,7 +126,7 @@ public class SqlExporter extends Exporter
 			}
 			catch (Exception e)
 			{
-				e.printStackTrace();
+				throw new ICodeException(e);
 			}
 		}
 		

@@ -27,6 +27,7 @@ public class LocalFileManager implements IFileManager
 
 	private File getFile(String remoteFile)
 	{
-		return new File(Config.getProperty("file.attachment.directory"), remoteFile);
+		String dir = Config.getProperty("file.attachment.directory");
+		return new File(dir != null ? dir : ".", remoteFile);
 	}
 }

@@ -65,10 +65,7 @@ public class DownloadServlet extends HttpServlet {
 				
 				byte[] buff = new byte[512];
 				int nLen = 0;
-				if(strPath != null){
-					strFile = strPath + "/" + strFile;
-				}
-				file = new File(strFile);
+				file = new File(strPath != null ? strPath : ".", strFile);
 				response.setContentLength((int)file.length());
 				fis = new FileInputStream(file);
 				sos = response.getOutputStream();
@@ -83,6 +80,9 @@ public class DownloadServlet extends HttpServlet {
 				afterDownload(request, response);
 			}
 		}catch(Exception ex){
+			if(!response.isCommitted()){
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			}
 		}finally{
 			try{
 				fis.close();

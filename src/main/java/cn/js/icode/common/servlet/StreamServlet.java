@@ -25,7 +25,8 @@ public class StreamServlet extends HttpServlet {
 			response.sendError(HttpServletResponse.SC_FORBIDDEN);
 			return;
 		}
-		File file = new File(Config.getProperty("file.attachment.directory"), strFile);
+		String dir = Config.getProperty("file.attachment.directory");
+		File file = new File(dir != null ? dir : ".", strFile);
 		if(!file.isFile()){
 			response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;

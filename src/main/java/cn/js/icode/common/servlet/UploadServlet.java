@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -85,6 +86,11 @@ public class UploadServlet extends HttpServlet {
 			
 			mp.put("url", isFullPath?remoteFile:("../common/stream?file=" + remoteFile));
 			response.getWriter().print(JSONObject.toJSONString(mp));
+		}else{
+			Map<String,Object> mp = new HashMap<String, Object>();
+			mp.put("uploaded", 0);
+			mp.put("error", Collections.singletonMap("message", rb.getMessage()));
+			response.getWriter().print(JSONObject.toJSONString(mp));
 		}
 		response.getWriter().close();
 	}
@@ -129,7 +135,7 @@ public class UploadServlet extends HttpServlet {
 		
 		IFileManager manager = null;
 		try{
-			manager = (IFileManager)Class.forName(clazz).newInstance();
+			manager = Class.forName(clazz, false, UploadServlet.class.getClassLoader()).asSubclass(IFileManager.class).newInstance();
 		}catch(Exception ex){
 			throw new IOException("文件上传、下载处理器配置有误！("+clazz+")");
 		}

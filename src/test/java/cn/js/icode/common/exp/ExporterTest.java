@@ -8,6 +8,7 @@ import cn.js.icode.common.sql.SQLPool;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -82,6 +83,23 @@ public class ExporterTest {
 		exp.setFields(new String[] { "name" });
 		ICodeException e = assertThrows(ICodeException.class, exp::export);
 		assertEquals("标题数量（2）与对应的字段数量（1）不一致！", e.getMessage());
+	}
+
+	@Test
+	public void exportersFailWhenTheFileCannotBeWritten() throws Exception {
+		new File(dir, "Temp").mkdirs();
+		Files.createSymbolicLink(new File(dir, "Temp/full.dat").toPath(), Paths.get("/dev/full"));
+		RecordExporter<Object> records = new RecordExporter<Object>("full", Arrays.asList(new Object()), "数据") {
+			protected Object getObject(Object record, String fieldName) {
+				return fieldName;
+			}
+		};
+		SqlExporter sql = new SqlExporter("full", "SELECT 1 AS id", "数据");
+		for (Exporter exp : new Exporter[] { records, sql }) {
+			exp.setTitles(new String[] { "编号" });
+			exp.setFields(new String[] { "id" });
+			assertThrows(ICodeException.class, exp::export);
+		}
 	}
 
 	@Test

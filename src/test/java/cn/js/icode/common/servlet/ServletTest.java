@@ -1,8 +1,11 @@
 package cn.js.icode.common.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.js.icode.common.config.Config;
 import cn.js.icode.common.data.response.ResponseBase;
 
 import com.alibaba.fastjson.JSON;
@@ -10,12 +13,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import javax.servlet.annotation.WebServlet;
 
@@ -72,6 +78,10 @@ public class ServletTest {
 		return JSON.parseObject(read(conn));
 	}
 
+	static int status(String path) throws Exception {
+		return ((HttpURLConnection) new URL(root + path).openConnection()).getResponseCode();
+	}
+
 	static String read(HttpURLConnection conn) throws Exception {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try (InputStream is = conn.getInputStream()) {
@@ -96,6 +106,37 @@ public class ServletTest {
 		assertEquals("内容", read(conn));
 		String disposition = new String(conn.getHeaderField("Content-disposition").getBytes("iso8859-1"), "UTF-8");
 		assertEquals("attachment; filename=\"报告.txt\"", disposition);
+		assertEquals(404, status("/common/download?file=docs/none.txt"));
+	}
+
+	static boolean managerMade = false;
+
+	public static class NotAManager {
+		static {
+			managerMade = true;
+		}
+	}
+
+	@Test
+	public void unconfiguredDirectoryKeepsPathsInside() throws Exception {
+		Field f = Config.class.getDeclaredField("props");
+		f.setAccessible(true);
+		Properties props = (Properties) f.get(null);
+		Object dir = props.remove("file.attachment.directory");
+		String sys = System.clearProperty("file.attachment.directory");
+		File outside = Files.createTempDirectory("outside").toFile();
+		try {
+			Files.write(new File(outside, "a.txt").toPath(), new byte[] { 1 });
+			assertEquals(404, status("/common/download?file=" + outside + "/a.txt"));
+			assertEquals(404, status("/common/stream?file=" + outside + "/a.txt"));
+			upload(new byte[] { 2 }, "folder", outside.getPath(), "rename", "false", "file", "b.txt");
+			assertFalse(new File(outside, "b.txt").exists());
+			File inside = new File("." + outside, "b.txt");
+			assertTrue(inside.delete() && inside.getParentFile().delete() && inside.getParentFile().getParentFile().delete());
+		} finally {
+			props.put("file.attachment.directory", dir);
+			System.setProperty("file.attachment.directory", sys);
+		}
 	}
 
 	@Test
@@ -106,6 +147,9 @@ public class ServletTest {
 				upload(new byte[] { 3 }, "folder", "keep/../..", "file", "a.txt").getIntValue("code"));
 		assertEquals(ResponseBase.SERVICE_FIELD_EXPECTED.getCode(),
 				upload(new byte[] { 4 }, "folder", "keep", "other", "a.txt").getIntValue("code"));
+		assertEquals(ResponseBase.ERROR_FILE_OPERATE.getCode(),
+				upload(new byte[] { 5 }, "manager", NotAManager.class.getName(), "file", "a.txt").getIntValue("code"));
+		assertFalse(managerMade);
 	}
 
 	@Test
@@ -128,6 +172,8 @@ public class ServletTest {
 		assertEquals("张三", user.getString("userName"));
 		assertEquals("2", user.getJSONObject("organization").getString("id"));
 		assertEquals(2, user.size());
+		assertNull(JSON.parseObject(read((HttpURLConnection) new URL(root + "/common/agent?agent=user&id="
+				+ URLEncoder.encode("1042765789025080000&2", "UTF-8")).openConnection())).getString("userName"));
 
 		JSONObject list = JSON.parseObject(read((HttpURLConnection) new URL(root + "/common/agent?agent=officeUsers&role=1165924487327514624").openConnection()));
 		assertEquals("100", list.getString("code"));

@@ -8,6 +8,8 @@ import cn.js.icode.common.service.agent.data.RestfulAgent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -89,7 +91,7 @@ public class AgentInvoker {
 		return url;
 	}
 	
-	private static String makeQueryString(Map<String,String> data)
+	private static String makeQueryString(Map<String,String> data) throws UnsupportedEncodingException
 	{
 		Map<String,String> treeData = new TreeMap<String,String>();
 		for(String key : data.keySet()){
@@ -113,7 +115,7 @@ public class AgentInvoker {
 			if(sb.length()>0){
 				sb.append("&");
 			}
-			sb.append(key + "=" + value);
+			sb.append(key + "=" + URLEncoder.encode(value, "UTF-8"));
 		}
 		return sb.toString();
 	}

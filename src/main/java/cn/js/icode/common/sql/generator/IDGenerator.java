@@ -21,8 +21,9 @@ public final class IDGenerator {
 	 * @throws SQLException
 	 */
 	public synchronized static void generateId(SQLHelper db, WebData wd) throws SQLException {
-		// The whole method is synchronized on the class, so two callers never read the same MAX
-		// value and then hand out the same next key.
+		// The whole method is synchronized on the class, and the key number kept in the cached
+		// TableKey never goes back, so two callers get different keys even before the first
+		// inserts its row.
 		String tableName = wd.getTable();
 		TableKey tk = TableKeyMetaData.getTableKey(db.getAlias(), tableName);
 		String pkName = tk.getKeyName();
@@ -59,14 +60,14 @@ public final class IDGenerator {
 			db.querySingleData(sql, wdTemp);
 			String maxId = wdTemp.getSingleString("MaxId");
 			if (maxId == null || maxId.trim().length() == 0) {
-				tk.setCurrentKeyNumber(0L);
+				tk.setCurrentKeyNumber(Math.max(tk.getCurrentKeyNumber(), 0L));
 			} else {
 				// Character keys are stored as prefix plus number; the prefix is cut off before
 				// parsing, so "AB0042" with prefix "AB" gives 42.
 				if (tk.getKeyType().indexOf("CHAR") >= 0) {
-					tk.setCurrentKeyNumber(LogicUtility.parseLong(maxId.substring(tk.getPrefix().length()), 0L));
+					tk.setCurrentKeyNumber(Math.max(tk.getCurrentKeyNumber(), LogicUtility.parseLong(maxId.substring(tk.getPrefix().length()), 0L)));
 				} else {
-					tk.setCurrentKeyNumber(LogicUtility.parseLong(maxId, 0L));
+					tk.setCurrentKeyNumber(Math.max(tk.getCurrentKeyNumber(), LogicUtility.parseLong(maxId, 0L)));
 				}
 			}
 		} catch (SQLException ex) {

@@ -42,6 +42,10 @@ public class TableKey {
 		return this.prefix;
 	}
 
+	public long getCurrentKeyNumber() {
+		return this.currentKeyNumber;
+	}
+
 	public void setCurrentKeyNumber(long currentKeyNumber) {
 		this.currentKeyNumber = currentKeyNumber;
 	}

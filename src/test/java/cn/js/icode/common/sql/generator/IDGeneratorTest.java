@@ -47,6 +47,7 @@ public class IDGeneratorTest {
 			st.execute("INSERT INTO idg_long VALUES (41)");
 		}
 		assertEquals(42L, next("idg_long"));
+		assertEquals(43L, next("idg_long"));
 		assertEquals(36, ((String) next("idg_uuid")).length());
 		assertEquals("AB0043", next("idg_prefix"));
 

@@ -33,13 +33,21 @@ public class RabbitPool {
 		if(objectPool == null){
 			return null;
 		}
+		Connection conn = null;
 		try{
-			Connection conn = objectPool.borrowObject();
+			conn = objectPool.borrowObject();
 			Channel ch = conn.createChannel();
 			objectPool.returnObject(conn);
 			return ch;
 		}catch(Exception e){
 			e.printStackTrace();
+			// 建不了通道的连接交还连接池作废，不再占用连接数
+			try{
+				if(conn != null){
+					objectPool.invalidateObject(conn);
+				}
+			}catch(Exception ex){
+			}
 			return null;
 		}
 	}
