@@ -14,9 +14,18 @@ public final class CommonMPI
 	 */
 	public static String getAccountTemporaryFile(Object accountId)
 	{
-		File dir = new File(Config.getProperty("file.attachment.directory"), "Temp");
+		File dir = new File(getAttachmentDirectory(), "Temp");
 		dir.mkdirs();
 		return new File(dir, accountId + ".dat").getAbsolutePath();
+	}
+
+	/**
+	 * 附件目录（file.attachment.directory），没有配置时为工作目录
+	 */
+	public static String getAttachmentDirectory()
+	{
+		String dir = Config.getProperty("file.attachment.directory");
+		return dir != null ? dir : ".";
 	}
 
 	/**

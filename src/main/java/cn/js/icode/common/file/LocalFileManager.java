@@ -1,6 +1,6 @@
 package cn.js.icode.common.file;
 
-import cn.js.icode.common.config.Config;
+import cn.js.icode.common.CommonMPI;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,7 +27,6 @@ public class LocalFileManager implements IFileManager
 
 	private File getFile(String remoteFile)
 	{
-		String dir = Config.getProperty("file.attachment.directory");
-		return new File(dir != null ? dir : ".", remoteFile);
+		return new File(CommonMPI.getAttachmentDirectory(), remoteFile);
 	}
 }

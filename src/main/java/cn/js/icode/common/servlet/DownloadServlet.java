@@ -1,6 +1,6 @@
 package cn.js.icode.common.servlet;
 
-import cn.js.icode.common.config.Config;
+import cn.js.icode.common.CommonMPI;
 import cn.js.icode.common.utility.LogicUtility;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class DownloadServlet extends HttpServlet {
 			if(!beforeDownload(request, response)){
 				return;
 			}
-			String strPath = Config.getProperty("file.attachment.directory");
+			String strPath = CommonMPI.getAttachmentDirectory();
 			if(strFile != null && strFile.trim().length() > 0){
 				response.setContentType("application/octet-stream");
 				if(agent != null && agent.indexOf("MSIE ") > 0){
@@ -65,7 +65,7 @@ public class DownloadServlet extends HttpServlet {
 				
 				byte[] buff = new byte[512];
 				int nLen = 0;
-				file = new File(strPath != null ? strPath : ".", strFile);
+				file = new File(strPath, strFile);
 				response.setContentLength((int)file.length());
 				fis = new FileInputStream(file);
 				sos = response.getOutputStream();

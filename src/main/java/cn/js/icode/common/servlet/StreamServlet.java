@@ -1,6 +1,6 @@
 package cn.js.icode.common.servlet;
 
-import cn.js.icode.common.config.Config;
+import cn.js.icode.common.CommonMPI;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,8 +25,7 @@ public class StreamServlet extends HttpServlet {
 			response.sendError(HttpServletResponse.SC_FORBIDDEN);
 			return;
 		}
-		String dir = Config.getProperty("file.attachment.directory");
-		File file = new File(dir != null ? dir : ".", strFile);
+		File file = new File(CommonMPI.getAttachmentDirectory(), strFile);
 		if(!file.isFile()){
 			response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;

@@ -60,14 +60,14 @@ public final class IDGenerator {
 			db.querySingleData(sql, wdTemp);
 			String maxId = wdTemp.getSingleString("MaxId");
 			if (maxId == null || maxId.trim().length() == 0) {
-				tk.setCurrentKeyNumber(Math.max(tk.getCurrentKeyNumber(), 0L));
+				tk.setCurrentKeyNumber(0L);
 			} else {
 				// Character keys are stored as prefix plus number; the prefix is cut off before
 				// parsing, so "AB0042" with prefix "AB" gives 42.
 				if (tk.getKeyType().indexOf("CHAR") >= 0) {
-					tk.setCurrentKeyNumber(Math.max(tk.getCurrentKeyNumber(), LogicUtility.parseLong(maxId.substring(tk.getPrefix().length()), 0L)));
+					tk.setCurrentKeyNumber(LogicUtility.parseLong(maxId.substring(tk.getPrefix().length()), 0L));
 				} else {
-					tk.setCurrentKeyNumber(Math.max(tk.getCurrentKeyNumber(), LogicUtility.parseLong(maxId, 0L)));
+					tk.setCurrentKeyNumber(LogicUtility.parseLong(maxId, 0L));
 				}
 			}
 		} catch (SQLException ex) {

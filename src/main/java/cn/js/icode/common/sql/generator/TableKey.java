@@ -42,12 +42,11 @@ public class TableKey {
 		return this.prefix;
 	}
 
-	public long getCurrentKeyNumber() {
-		return this.currentKeyNumber;
-	}
-
+	/**
+	 * 当前键值只增不减：小于已发出的键值时保持不变，使插入前再次生成的键值不会重复。
+	 */
 	public void setCurrentKeyNumber(long currentKeyNumber) {
-		this.currentKeyNumber = currentKeyNumber;
+		this.currentKeyNumber = Math.max(this.currentKeyNumber, currentKeyNumber);
 	}
 
 	/**
