@@ -45,10 +45,10 @@ public class UploadServlet extends HttpServlet {
 		boolean rename = !"false".equalsIgnoreCase((String)datas.get("rename"));
 		String fileManager = (String)datas.get("manager");
 		
-		Object[] file = (Object[])(Object[])datas.get("file");
+		Object[] file = (Object[])datas.get("file");
 		boolean isCkeditor = false;
 		if(file == null || file.length != 2){
-			file = (Object[])(Object[])datas.get("upload");
+			file = (Object[])datas.get("upload");
 			isCkeditor = true;
 		}
 		if(file == null || file.length != 2){

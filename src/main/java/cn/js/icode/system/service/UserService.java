@@ -51,7 +51,7 @@ public final class UserService {
 		if (cache != null && cache.containsKey(cacheKey)) {
 			try {
 				String s = (String) cache.get(cacheKey);
-				return (User) JSONObject.parseObject(s).toJavaObject(User.class);
+				return JSONObject.parseObject(s).toJavaObject(User.class);
 			} catch (Exception ex) {
 				return null;
 			}
@@ -77,9 +77,9 @@ public final class UserService {
 			json = json.containsKey("dto") ? json.getJSONObject("dto") : null;
 			// Only a found user is cached, so an unknown id is asked for again on every call.
 			if (cache != null && json != null) {
-				cache.put(cacheKey, json != null ? json.toJSONString() : null);
+				cache.put(cacheKey, json.toJSONString());
 			}
-			return json != null ? (User) json.toJavaObject(User.class) : null;
+			return json != null ? json.toJavaObject(User.class) : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.log(9993, "调用 " + service + " 出现异常：" + e.getMessage());
@@ -111,7 +111,7 @@ public final class UserService {
 				return Collections.emptySet();
 			}
 			JSONArray arr = json.containsKey("dto") ? json.getJSONArray("dto") : null;
-			return arr != null ? (Set<Long>) arr.toJavaObject(new TypeReference<Set<Long>>() {
+			return arr != null ? arr.toJavaObject(new TypeReference<Set<Long>>() {
 			}) : Collections.emptySet();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -196,10 +196,10 @@ public final class UserService {
 			JSONArray arr = json.containsKey("dto") ? json.getJSONArray("dto") : null;
 			// Only a non-null list is cached; an empty list is cached as well.
 			if (cache != null && arr != null) {
-				cache.put(cacheKey, arr != null ? arr.toJSONString() : null);
+				cache.put(cacheKey, arr.toJSONString());
 			}
-			return (List<User>) (arr != null ? ((List<User>) arr.toJavaObject(new TypeReference<List<User>>() {
-			})) : null);
+			return arr != null ? arr.toJavaObject(new TypeReference<List<User>>() {
+			}) : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.log(9993, "调用 " + service + " 出现异常：" + e.getMessage());

@@ -95,11 +95,11 @@ public class AgentInvoker {
 	{
 		Map<String,String> treeData = new TreeMap<String,String>();
 		for(String key : data.keySet()){
-			Object value = data.get(key);
-			if(value == null || !(value instanceof String)){
+			String value = data.get(key);
+			if(value == null){
 				continue;
 			}
-			treeData.put(key, (String)value);
+			treeData.put(key, value);
 		}
 		
 		StringBuffer sb = new StringBuffer();
