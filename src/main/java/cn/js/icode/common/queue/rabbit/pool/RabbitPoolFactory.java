@@ -32,9 +32,4 @@ public class RabbitPoolFactory extends BasePooledObjectFactory<Connection> {
 	public void destroyObject(PooledObject<Connection> p) throws Exception {
 		p.getObject().close();
 	}
-
-	@Override
-	public boolean validateObject(PooledObject<Connection> p) {
-		return p.getObject().isOpen();
-	}
 }
